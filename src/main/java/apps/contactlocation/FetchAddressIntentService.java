@@ -1,0 +1,99 @@
+package apps.contactlocation;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Reverse-geocodes the Location extra to at most one address. It replies on the ResultReceiver
+ * extra with 0 and the joined address lines, or 1 and a message.
+ */
+public class FetchAddressIntentService extends IntentService {
+protected ResultReceiver resultReceiver;
+private boolean geocodeSucceeded;
+
+public FetchAddressIntentService() {
+super("name");
+}
+private boolean hasNetworkConnection(){
+ConnectivityManager connectivityManager= (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
+}
+@Override
+protected void onHandleIntent(Intent intent) {
+// Reset for every intent because the instance is reused between intents.
+geocodeSucceeded=false;
+Geocoder geocoder=new Geocoder(this, Locale.getDefault());
+String ERROR_MESSAGE="";
+List<Address> addresses=null;
+Location location=null;
+
+if (intent!=null){
+location=intent.getParcelableExtra("apps.gfsx.contactlocation.LOCATION_DATA_EXTRA");
+resultReceiver=intent.getParcelableExtra("apps.gfsx.contactlocation.RECEIVER");
+}
+if (Geocoder.isPresent()){
+if (location!=null){
+// Set before the call so an IllegalArgumentException keeps this message; success clears it.
+ERROR_MESSAGE="Invalid latitude and longitude used";
+try
+{
+addresses=geocoder.getFromLocation(location.getLatitude(),location.getLongitude(),1);
+geocodeSucceeded=true;
+ERROR_MESSAGE="";
+}
+catch (IOException ioException)
+{
+Log.e("ContentValues", "Service not available", ioException);
+ERROR_MESSAGE="Service not available";
+ioException.printStackTrace();
+} catch (IllegalArgumentException illegalArgumentException)
+{
+// keeps the invalid coordinates message
+}
+}
+
+if (addresses==null || (addresses.size()==0))
+{
+// Empty here means the lookup ran but matched nothing.
+if (ERROR_MESSAGE.isEmpty())
+{
+ERROR_MESSAGE="No address found";
+}
+sendResult(1,ERROR_MESSAGE);
+}else{
+Address address = addresses.get(0);
+ArrayList<String> addressFragments=new ArrayList<>();
+// The max index is inclusive and is -1 when there are no lines, which yields an empty string.
+for (int i=0;i<=address.getMaxAddressLineIndex();i++){
+addressFragments.add(address.getAddressLine(i));
+}
+sendResult(0,TextUtils.join(System.lineSeparator(),addressFragments));
+}
+
+}
+
+// This can send a second result after the one above.
+if ((!Geocoder.isPresent() || !geocodeSucceeded) && !hasNetworkConnection())
+{
+sendResult(1,"Geocoder failed and no Internet access");
+}
+}
+private void sendResult(int resultCode, String message){
+Bundle bundle=new Bundle();
+bundle.putString("apps.gfsx.contactlocation.RESULT_DATA_KEY",message);
+resultReceiver.send(resultCode,bundle);
+}
+}
