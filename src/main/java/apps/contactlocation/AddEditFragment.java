@@ -3,6 +3,8 @@ package apps.contactlocation;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.Locale;
 
 /**
- * Screen for adding or editing one location. The mode ("ADD" or "EDIT") and the current location
+ * Screen for adding or editing one location. The mode ("ADD" or "EDIT") and the selected location
  * come from LocationViewModel; saves go through LocationViewModel2.
  */
 public class AddEditFragment extends Fragment
@@ -61,19 +63,26 @@ editable=savedInstanceState.getBoolean("KEY_IS_EDITABLE");
 }
 
 @Override
-public void c(Bundle savedInstanceState)
+public void onCreate(Bundle savedInstanceState)
 {
-super.c(savedInstanceState);
+super.onCreate(savedInstanceState);
+setHasOptionsMenu(true);
 }
 
 @Override
-public void e(Bundle outStatemain)
+public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+{
+inflater.inflate(R.menu.add_edit_menu,menu);
+}
+
+@Override
+public void onSaveInstanceState(Bundle outStatemain)
 {
 try
 {
 // The key must match restoreEditable. It is written before handing the bundle to super.
 outStatemain.putBoolean("KEY_IS_EDITABLE",editable);
-super.e(outStatemain);
+super.onSaveInstanceState(outStatemain);
 }
 catch (Exception e)
 {
@@ -88,10 +97,10 @@ return Double.parseDouble(value);
 }
 
 @Override
-public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 {
 View layout=inflater.inflate(R.layout.fragment_add_edit,container,false);
-FragmentActivity activity=h();
+FragmentActivity activity=getActivity();
 if(activity==null)
 {return layout;}
 locationViewModel= new ViewModelProvider(activity).get(LocationViewModel2.class);
@@ -157,10 +166,10 @@ public void onClick(View v)
 {
 String latitude=String.valueOf(editLatitude.getText());
 String longitude=String.valueOf(editLongitude.getText());
-Context context= o();
+Context context= getContext();
 if(context!=null)
 {
-UiHelper.openMaps(context,latitude,longitude);
+LocationUtils.openMaps(context,latitude,longitude);
 }
 }
 });
@@ -170,18 +179,18 @@ return layout;
 }
 
 @Override
-public void b(Bundle savedInstanceState)
+public void onActivityCreated(Bundle savedInstanceState)
 {
 try
 {
-super.b(savedInstanceState);
-FragmentActivity activity= h();
+super.onActivityCreated(savedInstanceState);
+FragmentActivity activity= getActivity();
 if(activity==null)
 {
 return;
 }
 addEditViewModel= new ViewModelProvider(activity).get(LocationViewModel.class);
-LiveData<LocationEntity> curLocationLiveData= addEditViewModel.getCurrentLocation();
+LiveData<LocationEntity> curLocationLiveData= addEditViewModel.getSelectedLocation();
 LocationEntity curLocation=curLocationLiveData.getValue();
 if(curLocation!=null)
 {
@@ -204,18 +213,18 @@ else if(addEditViewModel.getMode().equals("ADD"))
 setFieldsEnabled(true);
 editButton.setEnabled(false);
 }
-activity.setTitle(c(R.string.save_location));
+activity.setTitle(getString(R.string.save_location));
 }
 catch(Exception e)
 {
-UiHelper.showToastInCenter(h(),"Unexpected error occured", Toast.LENGTH_SHORT);
+LocationUtils.showToastInCenter(getActivity(),"Unexpected error occured", Toast.LENGTH_SHORT);
 Crashlytics.logException(e);
 Crashlytics.log("Add Edit On Activity Created");
 }
 }
 
 @Override
-public boolean b(MenuItem item)
+public boolean onOptionsItemSelected(MenuItem item)
 {
 int itemId=item.getItemId();
 switch(itemId)
@@ -224,7 +233,7 @@ case R.id.save_location_menu:
 saveLocation();
 return true;
 case R.id.close_location_menu:
-FragmentActivity activity=h();
+FragmentActivity activity=getActivity();
 if(activity==null)
 {
 // The close item is reported as handled even when there is no activity to go back from.
@@ -233,7 +242,7 @@ return true;
 activity.onBackPressed();
 return true;
 default:
-return super.b(item);
+return super.onOptionsItemSelected(item);
 }
 }
 
@@ -247,7 +256,7 @@ title=String.valueOf(editTitle.getText());
 latitude=String.valueOf(editLatitude.getText());
 longitude=String.valueOf(editLongitude.getText());
 address=String.valueOf(editAddress.getText());
-activity=h();
+activity=getActivity();
 // Both coordinates must be non-blank; title and address may be empty.
 if(latitude.trim().isEmpty() || longitude.trim().isEmpty())
 {
@@ -262,7 +271,7 @@ if(addEditViewModel.getMode().equals("EDIT"))
 {
 try
 {
-LiveData<LocationEntity> locationLiveData=addEditViewModel.getCurrentLocation();
+LiveData<LocationEntity> locationLiveData=addEditViewModel.getSelectedLocation();
 LocationEntity selectedLocation=locationLiveData.getValue();
 if(selectedLocation!=null)
 {
@@ -312,7 +321,7 @@ FragmentActivity activity=null;
 latitude=String.valueOf(editLatitude.getText());
 longitude=String.valueOf(editLongitude.getText());
 address=String.valueOf(editAddress.getText());
-activity=h();
+activity=getActivity();
 if(latitude.trim().isEmpty() || longitude.trim().isEmpty())
 {
 if(activity==null)
@@ -322,7 +331,7 @@ return;
 Toast.makeText(activity,"Please enter a latitude and longitude", Toast.LENGTH_SHORT).show();
 return;
 }
-UiHelper.shareCoordinates(activity,latitude,longitude,address);
+LocationUtils.shareCoordinates(activity,latitude,longitude,address);
 }
 private void copyLocation()
 {
@@ -331,7 +340,7 @@ FragmentActivity activity=null;
 latitude=String.valueOf(editLatitude.getText());
 longitude=String.valueOf(editLongitude.getText());
 address=String.valueOf(editAddress.getText());
-activity=h();
+activity=getActivity();
 if(latitude.trim().isEmpty() || longitude.trim().isEmpty())
 {
 if(activity==null)
@@ -342,7 +351,7 @@ Toast.makeText(activity,"Please enter a latitude and longitude", Toast.LENGTH_SH
 return;
 }
 // Clipboard text looks like "12.500000 , 3.400000 \n " followed by the address.
-UiHelper.copyToClipboard(activity,latitude+" , "+longitude+" \n "+address);
+LocationUtils.copyToClipboard(activity,latitude+" , "+longitude+" \n "+address);
 
 }
 }

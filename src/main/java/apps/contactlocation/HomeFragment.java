@@ -570,8 +570,8 @@ public class HomeFragment extends Fragment implements
     }
 
     /**
-     * Restores only the two flags, and the keys must match onSaveInstanceState. The location
-     * itself comes from the ViewModel instead.
+     * Restores the two flags and keeps the bundle for the map view, and the keys must match
+     * onSaveInstanceState. The location itself comes from the ViewModel instead.
      */
     private void restoreState(final Bundle savedInstanceState) {
 
@@ -585,6 +585,7 @@ public class HomeFragment extends Fragment implements
             if (bundle.keySet().contains("key_marked")) {
                 locationMarked = bundle.getBoolean("key_marked");
             }
+            mapViewState = bundle;
 
         }
     }
@@ -780,7 +781,7 @@ public class HomeFragment extends Fragment implements
                 currentLocation.setLongitude(latLng.longitude);
                 locationMarked = true;
                 startAddressService();
-                setupMap();
+                refreshDisplay();
 
             }
         });
@@ -794,7 +795,7 @@ public class HomeFragment extends Fragment implements
                 currentLocation.setLongitude(latLng.longitude);
                 locationMarked = true;
                 startAddressService();
-                setupMap();
+                refreshDisplay();
 
             }
         });

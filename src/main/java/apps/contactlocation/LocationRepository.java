@@ -44,7 +44,7 @@ class LocationRepository {
         }
         @Override
         protected Void doInBackground(LocationEntity... locationEntities) {
-            dao.delete(locationEntities[0]);
+            dao.insert(locationEntities[0]);
             return null;
         }
     }
@@ -66,7 +66,7 @@ class LocationRepository {
         }
         @Override
         protected Void doInBackground(LocationEntity... locationEntities) {
-            dao.insert(locationEntities[0]);
+            dao.delete(locationEntities[0]);
             return null;
         }
     }
