@@ -1,0 +1,34 @@
+// Stand-in for Play services' LocationRequest (part of the Google Play services client, which
+// can't run here): it only holds the requested interval and priority.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval;
+    private long fastestInterval;
+    private int priority;
+
+    public LocationRequest() {}
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public long getInterval() { return interval; }
+
+    public long getFastestInterval() { return fastestInterval; }
+
+    public int getPriority() { return priority; }
+}

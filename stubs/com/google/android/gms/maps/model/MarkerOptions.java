@@ -1,0 +1,30 @@
+// Stand-in for the Maps SDK's MarkerOptions (part of the Google Play services map client, which
+// can't run here): what GoogleMap.addMarker turns into a Marker.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private boolean draggable;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public LatLng getPosition() { return position; }
+
+    public String getTitle() { return title; }
+
+    public boolean isDraggable() { return draggable; }
+}
