@@ -36,7 +36,7 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
       EventLogger logger) {
 
     this.clientTag = clientTag;
-    this.clientType = 1;
+    this.clientType = clientType;
     this.clientKey = clientKey;
 
     this.logger = logger;
@@ -70,13 +70,13 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
   }
 
   /**
-   * Waits up to 50000 ms. Interrupt or timeout yields the empty response rather than null.
+   * Waits up to timeout ms. Interrupt or timeout yields the empty response rather than null.
    */
   public final DgResponse awaitResult(int timeout) {
     // The queue returns null if the timeout is reached without receiving a response.
     DgResponse response = null;
     try {
-      response = responseQueue.poll(50000, TimeUnit.MILLISECONDS);
+      response = responseQueue.poll(timeout, TimeUnit.MILLISECONDS);
 
     } catch (InterruptedException ignored) {
       logFailure(2009, startTime, ignored);

@@ -21,13 +21,13 @@ public class EventLogger {
   private final Executor executor;
 
   /** Task that yields the d82 client. */
-  private final com.google.android.gms.tasks.g<d82> resultTask;
+  private final com.google.android.gms.tasks.Task<d82> resultTask;
 
   /**
    * Use getInstance, which starts building the client.
    */
   private EventLogger(
-      Context context, Executor executor, com.google.android.gms.tasks.g<d82> resultTask) {
+      Context context, Executor executor, com.google.android.gms.tasks.Task<d82> resultTask) {
     this.context = context;
     this.executor = executor;
     this.resultTask = resultTask;
@@ -36,7 +36,7 @@ public class EventLogger {
   public static EventLogger getInstance(Context context, Executor executor) {
 
     // Client creation starts at once on the executor. Each getInstance call builds its own client.
-    com.google.android.gms.tasks.g<d82> resultTask = com.google.android.gms.tasks.j.a(executor, new ClientFactory(context));
+    com.google.android.gms.tasks.Task<d82> resultTask = com.google.android.gms.tasks.Tasks.call(executor, new ClientFactory(context));
 
     return new EventLogger(context, executor, resultTask);
   }
@@ -48,7 +48,7 @@ public class EventLogger {
    * @param processTimeMs The time in milliseconds that it took to complete the event.
    * @param exception (Optional) an exception that occurred during the event.
    */
-  public com.google.android.gms.tasks.g<Boolean> logEvent(int eventId, long processTimeMs, Exception exception) {
+  public com.google.android.gms.tasks.Task<Boolean> logEvent(int eventId, long processTimeMs, Exception exception) {
     return logEventInternal(eventId, processTimeMs, exception, null, null);
   }
 
@@ -60,7 +60,7 @@ public class EventLogger {
    * @param message An arbitrary string.
    * @param params An arbitrary list of string-string pairs. If null, no params will be added.
    */
-  public com.google.android.gms.tasks.g<Boolean> logEvent(int eventId, long processTimeMs, String message, Map<String, String> params) {
+  public com.google.android.gms.tasks.Task<Boolean> logEvent(int eventId, long processTimeMs, String message, Map<String, String> params) {
 
     return logEventInternal(eventId, processTimeMs, null, message, params);
   }
@@ -74,7 +74,7 @@ public class EventLogger {
    * @param message (Optional) an arbitrary string.
    * @param params (Optional) an arbitrary list of string-string pairs. If null, no params will be added.
    */
-  private final com.google.android.gms.tasks.g<Boolean> logEventInternal(
+  private final com.google.android.gms.tasks.Task<Boolean> logEventInternal(
       int eventId, long processTimeMs, Exception exception, String message, Map<String, String> params) {
 
     // Every event carries the package name and processing time. The event id is not stored in the
@@ -111,6 +111,6 @@ public class EventLogger {
 
     // When resultTask is done, pass the diagnostic event to d82. If the task failed, the
     // continuation yields false.
-    return resultTask.a(executor, new LogCompleteListener(diagnosticBuilder, eventId));
+    return resultTask.continueWith(executor, new LogCompleteListener(diagnosticBuilder, eventId));
   }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.internal.ads.h82;
 import com.google.android.gms.internal.ads.i00;
 
 /** Logs to d82 when resultTask is done. */
-final class LogCompleteListener implements com.google.android.gms.tasks.a_2 {
+final class LogCompleteListener implements com.google.android.gms.tasks.Continuation<d82, Boolean> {
   private final i00.a_2 builder;
   /** The identifier for the event. */
   private final int eventId;
@@ -16,12 +16,12 @@ final class LogCompleteListener implements com.google.android.gms.tasks.a_2 {
   }
 
   @Override
-  public final Object a(com.google.android.gms.tasks.g resultTask) {
+  public final Boolean then(com.google.android.gms.tasks.Task<d82> resultTask) {
     // Only a successful client task leads to the event being built and sent. On failure the event
     // is dropped and the task yields false.
-    if (resultTask.e()) {
+    if (resultTask.isSuccessful()) {
       h82 clientInstance =
-          ((d82) resultTask.b())
+          ((d82) resultTask.getResult())
               .a(
                   ((i00) builder.k()).b());
 
