@@ -1,32 +1,18 @@
 // Stand-in for Play services' LocationSettingsRequest (part of the Google Play services client,
-// which can't run here): the requests whose settings are checked.
+// which can't run here): the stand-in settings check looks at the GPS provider alone, so the
+// requests added are not kept.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = Collections.unmodifiableList(requests);
-    }
-
-    public List<LocationRequest> getLocationRequests() {
-        return requests;
-    }
+    private LocationSettingsRequest() {}
 
     public static final class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests));
+            return new LocationSettingsRequest();
         }
     }
 }
