@@ -92,7 +92,7 @@ catch (Exception e)
 private double parseCoordinate(String value)
 {
 // Throws NumberFormatException on non-numeric text. The ADD and EDIT branches of saveLocation
-// catch and log it.
+// catch and log it, say that nothing was saved and keep the screen open.
 return Double.parseDouble(value);
 }
 
@@ -194,10 +194,10 @@ LiveData<LocationEntity> curLocationLiveData= addEditViewModel.getSelectedLocati
 LocationEntity curLocation=curLocationLiveData.getValue();
 if(curLocation!=null)
 {
-// "%f" always writes six decimals, so 12.5 shows as "12.500000". The decimal separator follows the
-// default locale.
-editLatitude.setText(String.format(Locale.getDefault(),"%f",curLocation.getLatitude()));
-editLongitude.setText(String.format(Locale.getDefault(),"%f",curLocation.getLongitude()));
+// "%f" always writes six decimals, so 12.5 shows as "12.500000". The decimal separator is always a
+// point, so that saveLocation can parse the text back and the links keep it apart from their comma.
+editLatitude.setText(String.format(Locale.US,"%f",curLocation.getLatitude()));
+editLongitude.setText(String.format(Locale.US,"%f",curLocation.getLongitude()));
 editAddress.setText(curLocation.getAddress());
 editTitle.setText(curLocation.getTitle());
 }
@@ -285,6 +285,8 @@ catch (Exception e)
 {
 Crashlytics.logException(e);
 Crashlytics.log("Add Edit Save Location"+latitude +","+longitude);
+Toast.makeText(activity,"Location not saved", Toast.LENGTH_SHORT).show();
+return;
 }
 }
 else if(addEditViewModel.getMode().equals("ADD"))
@@ -299,6 +301,8 @@ catch (Exception e)
 {
 Crashlytics.logException(e);
 Crashlytics.log("Add Edit Save Location"+latitude +","+longitude);
+Toast.makeText(activity,"Location not saved", Toast.LENGTH_SHORT).show();
+return;
 }
 }
 Toast.makeText(activity,"Location Saved", Toast.LENGTH_SHORT).show();

@@ -85,10 +85,10 @@ sendResult(0,TextUtils.join(System.lineSeparator(),addressFragments));
 
 }
 
-// This can send a second result after the one above.
-if ((!Geocoder.isPresent() || !geocodeSucceeded) && !hasNetworkConnection())
+// Without a geocoder this is the only result; a geocoder's failure was already sent above.
+if (!Geocoder.isPresent())
 {
-sendResult(1,"Geocoder failed and no Internet access");
+sendResult(1,hasNetworkConnection() ? "No Geocoder present" : "Geocoder failed and no Internet access");
 }
 }
 private void sendResult(int resultCode, String message){

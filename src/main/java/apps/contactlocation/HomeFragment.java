@@ -256,6 +256,27 @@ public class HomeFragment extends Fragment implements
         // resuming the fragment therefore stop any running updates rather than begin them. Updates
         // begin only through checkLocationSettings.
         requestLocationUpdates();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops updates, so that the callback no longer holds this fragment once its view is gone.
+        requestLocationUpdates();
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -779,6 +800,7 @@ public class HomeFragment extends Fragment implements
                 currentLocation = new Location("");
                 currentLocation.setLatitude(latLng.latitude);
                 currentLocation.setLongitude(latLng.longitude);
+                viewModel.setCurrentLocation(currentLocation);
                 locationMarked = true;
                 startAddressService();
                 refreshDisplay();
@@ -793,6 +815,7 @@ public class HomeFragment extends Fragment implements
                 currentLocation = new Location("");
                 currentLocation.setLatitude(latLng.latitude);
                 currentLocation.setLongitude(latLng.longitude);
+                viewModel.setCurrentLocation(currentLocation);
                 locationMarked = true;
                 startAddressService();
                 refreshDisplay();

@@ -55,9 +55,9 @@ final class LocationUtils {
                 return;
             }
             // "%f" keeps six decimals, so 12.3456789 becomes "12.345679". The decimal separator
-            // follows the default locale.
-            String latitudeCopy = String.format(Locale.getDefault(), "%f", result.getLatitude());
-            String longitudeCopy = String.format(Locale.getDefault(), "%f", result.getLongitude());
+            // is always a point, as the link joins the two with a comma.
+            String latitudeCopy = String.format(Locale.US, "%f", result.getLatitude());
+            String longitudeCopy = String.format(Locale.US, "%f", result.getLongitude());
 
             String accuracy = latitudeCopy + "," +  longitudeCopy;
             // The body is the map link, then " \n ", then the city name.
@@ -120,7 +120,8 @@ final class LocationUtils {
 
     /**
      * Example: "-12:30:45.12345" with 2 places becomes "12°30'45.12\"". The sign is dropped, so
-     * the caller must convey N/S or E/W. Expects a "." in the input.
+     * the caller must convey N/S or E/W. The decimal separator may be a "." or, as some locales
+     * write it, a ","; with none, the string is kept whole.
      */
     static String formatSeconds(String seconds, int decimalPlaces) {
         String temp;
@@ -128,10 +129,10 @@ final class LocationUtils {
         seconds = seconds.replaceFirst(":", "°");
         seconds = seconds.replaceFirst(":", "\'");
         seconds = seconds.replaceFirst("-", "");
-        int posSymbol = seconds.indexOf(SYMBOL);
+        int posSymbol = Math.max(seconds.indexOf(SYMBOL), seconds.indexOf(','));
         int index = posSymbol + 1 + decimalPlaces;
         // If there are fewer decimals than requested, the string is kept whole and not padded.
-        if (index < seconds.length())
+        if (posSymbol >= 0 && index < seconds.length())
             temp = seconds.substring(0, index);
         else
             temp = seconds;
@@ -241,8 +242,8 @@ final class LocationUtils {
             if (result == null) {
                 return;
             }
-            String latitudeCopy = String.format(Locale.getDefault(), "%f", result.getLatitude());
-            String longitudeCopy = String.format(Locale.getDefault(), "%f", result.getLongitude());
+            String latitudeCopy = String.format(Locale.US, "%f", result.getLatitude());
+            String longitudeCopy = String.format(Locale.US, "%f", result.getLongitude());
             if (TextUtils.isEmpty(latitudeCopy) || TextUtils.isEmpty(longitudeCopy))
                 return;
 
@@ -271,17 +272,17 @@ final class LocationUtils {
     }
 
     /**
-     * Example: "-12:30.12345" with 2 places becomes "12°30.12'". The sign is dropped, and a "." is
-     * expected as in formatSeconds.
+     * Example: "-12:30.12345" with 2 places becomes "12°30.12'". The sign is dropped, and the
+     * decimal separator is found as in formatSeconds.
      */
     static String formatMinutes(String minutes, int decimalPlaces) {
         String temp;
         final String SYMBOL = ".";
         minutes = minutes.replaceFirst(":", "°");
         minutes = minutes.replaceFirst("-", "");
-        int posSymbol = minutes.indexOf(SYMBOL);
+        int posSymbol = Math.max(minutes.indexOf(SYMBOL), minutes.indexOf(','));
         int index = posSymbol + 1 + decimalPlaces;
-        if (index < minutes.length())
+        if (posSymbol >= 0 && index < minutes.length())
             temp = minutes.substring(0, index);
         else
             temp = minutes;

@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -152,6 +153,9 @@ public class HomeScreenTest {
         fix(11, 21);
         fix(12, 22);
         assertEquals("12.000000", text(R.id.textViewLat));
+        click(R.id.buttonSaveLocation);
+        fix(13, 23);
+        assertEquals(12, new ViewModelProvider(activity).get(LocationViewModel.class).getCurrentLocation().getLatitude(), 0);
     }
 
     @Test
@@ -190,10 +194,11 @@ public class HomeScreenTest {
     public static class SharedGeocoder {
         static List<Address> addresses = Collections.emptyList();
         static IOException failure;
+        static boolean present = true;
 
         @Implementation
         protected static boolean isPresent() {
-            return true;
+            return present;
         }
 
         @Implementation
@@ -227,6 +232,13 @@ public class HomeScreenTest {
         runAddressService();
         assertEquals("Service not available", text(R.id.textViewAddress));
         SharedGeocoder.failure = null;
+
+        click(R.id.floatingActionButtonLocation);
+        fix(7.5, 8.5);
+        SharedGeocoder.present = false;
+        runAddressService();
+        SharedGeocoder.present = true;
+        assertEquals("No Geocoder present", text(R.id.textViewAddress));
     }
 
     @Test
@@ -262,6 +274,24 @@ public class HomeScreenTest {
         ShadowActivity.IntentForResult saved = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, saved.intent.getAction());
         assertTrue(saved.intent.getStringExtra(ContactsContract.Intents.Insert.POSTAL).startsWith("1.500000,2.500000\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void commaLocaleSharesAndSavesDotCoordinates() {
+        start(false);
+        pick(1.505, 2.5);
+        assertEquals("1,505000", text(R.id.textViewLat));
+        click(R.id.radioButtonDM);
+        assertEquals("1°30,3' N", text(R.id.textViewLat));
+        click(R.id.radioButtonDMS);
+        assertEquals("1°30'18\" N", text(R.id.textViewLat));
+        click(R.id.buttonShareLocation);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://maps.google.com/maps?q=1.505000,2.500000 \n "));
+        click(R.id.buttonSaveToContact);
+        Intent saved = shadowOf(activity).getNextStartedActivity();
+        assertTrue(saved.getStringExtra(ContactsContract.Intents.Insert.POSTAL).startsWith("1.505000,2.500000\n"));
     }
 
     @Test

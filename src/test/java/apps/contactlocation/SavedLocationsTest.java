@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -89,11 +90,26 @@ public class SavedLocationsTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void addScreenSavesUnderCommaLocale() throws Exception {
+        MainActivity activity = openAddEdit("ADD", new LocationEntity(10.5, -20.25, "Main St", "", 1));
+        activity.findViewById(R.id.button_Save).performClick();
+        idle();
+        assertEquals(10.5, await(list -> list.size() == 1).get(0).getLatitude(), 1e-6);
+    }
+
+    @Test
     public void blankCoordinatesSaveNothingAndMenuSavesAndCloses() throws Exception {
         MainActivity activity = openAddEdit("ADD", null);
         shadowOf(activity).clickMenuItem(R.id.save_location_menu);
         idle();
         assertEquals("Please enter a latitude and longitude", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.add_fragment, shownScreen(activity));
+        ((EditText) activity.findViewById(R.id.edit_text_latitude)).setText("north");
+        ((EditText) activity.findViewById(R.id.edit_text_longitude)).setText("2.5");
+        shadowOf(activity).clickMenuItem(R.id.save_location_menu);
+        idle();
+        assertEquals("Location not saved", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.add_fragment, shownScreen(activity));
         ((EditText) activity.findViewById(R.id.edit_text_latitude)).setText("1.5");
         ((EditText) activity.findViewById(R.id.edit_text_longitude)).setText("2.5");
