@@ -146,6 +146,8 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
       responseQueue.put(emptyResponse());
     } catch (InterruptedException ignored) {
     }
+    // No callback follows a failed connection, so the worker thread stops here.
+    workerThread.quit();
   }
 
   private final void disconnect() {

@@ -24,8 +24,8 @@ final class GassConnection implements com.google.android.gms.common.internal.c.a
   private GassClient gmsClient;
 
   /**
-   * Connection callbacks arrive on this thread. It quits after the first connect callback, so each
-   * instance serves one request.
+   * Connection callbacks arrive on this thread. It quits after the first connect or failure
+   * callback, so each instance serves one request.
    */
   private final HandlerThread workerThread;
 
@@ -143,6 +143,8 @@ final class GassConnection implements com.google.android.gms.common.internal.c.a
       responseQueue.put(defaultResponse());
     } catch (InterruptedException unused2) {
     }
+    // No callback follows a failed connection, so the worker thread stops here.
+    workerThread.quit();
   }
 
   /**

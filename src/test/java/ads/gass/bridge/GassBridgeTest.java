@@ -55,12 +55,24 @@ public class GassBridgeTest {
     return null;
   }
 
+  /** How many threads of this name run, once those that are ending have had a second to end. */
+  private static long threads(String name, long expected) throws InterruptedException {
+    for (int i = 0; ; i++) {
+      long count = Thread.getAllStackTraces().keySet().stream()
+          .filter(thread -> thread.getName().equals(name) && thread.isAlive()).count();
+      if (count <= expected || i == 100) return count;
+      Thread.sleep(10);
+    }
+  }
+
   @Test
   public void createClientGivesDefaultThenServiceAnswer() throws Exception {
     q60.b_2 fallback = q60.r();
     fallback.j(32768L);
     Callable<q60> create = () -> ClientHelper.createClient(app, "app", "pkg");
+    long workers = threads("GassClient", 0);
     assertArrayEquals(fallback.k().b(), offMain(create).b());
+    assertEquals(workers, threads("GassClient", workers));
     bindService();
     assertSame(service.answer, offMain(create));
   }
@@ -93,7 +105,9 @@ public class GassBridgeTest {
     EventLogger logger = EventLogger.getInstance(app, Runnable::run);
     Callable<DgResponse> fetch =
         () -> new DgConnection(app, 2, "tag", "key", "1", logger).awaitResult(3000);
+    long workers = threads("GassDGClient", 0);
     assertNull(offMain(fetch).payload);
+    assertEquals(workers, threads("GassDGClient", workers));
     // Waiting on the main thread holds back any answer: the caller's 10 ms timeout ends the wait.
     long start = System.currentTimeMillis();
     assertNull(new DgConnection(app, 2, "tag", "key", "1", logger).awaitResult(10).payload);
