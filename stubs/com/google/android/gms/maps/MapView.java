@@ -63,7 +63,8 @@ public class MapView extends View {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
-    // Nothing renders in the background, so there is nothing to start or stop.
+    // Nothing renders in the background or holds resources, so there is nothing to start, stop or
+    // release.
     public void onResume() {
     }
 
