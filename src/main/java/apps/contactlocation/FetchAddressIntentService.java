@@ -22,7 +22,6 @@ import java.util.Locale;
  */
 public class FetchAddressIntentService extends IntentService {
 protected ResultReceiver resultReceiver;
-private boolean geocodeSucceeded;
 
 public FetchAddressIntentService() {
 super("name");
@@ -33,8 +32,6 @@ return connectivityManager != null && connectivityManager.getActiveNetworkInfo()
 }
 @Override
 protected void onHandleIntent(Intent intent) {
-// Reset for every intent because the instance is reused between intents.
-geocodeSucceeded=false;
 Geocoder geocoder=new Geocoder(this, Locale.getDefault());
 String ERROR_MESSAGE="";
 List<Address> addresses=null;
@@ -51,7 +48,6 @@ ERROR_MESSAGE="Invalid latitude and longitude used";
 try
 {
 addresses=geocoder.getFromLocation(location.getLatitude(),location.getLongitude(),1);
-geocodeSucceeded=true;
 ERROR_MESSAGE="";
 }
 catch (IOException ioException)
