@@ -10,11 +10,14 @@ import ads.gass.bridge.internal.DgResponse;
 import ads.gass.bridge.internal.GassClient;
 import ads.gass.bridge.internal.GassService;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Connection with the Delegate Gass service. */
-final class DgConnection implements com.google.android.gms.common.internal.c.a_2, com.google.android.gms.common.internal.c.b_2 {
+final class DgConnection implements BaseGmsClient.BaseConnectionCallbacks, BaseGmsClient.BaseOnConnectionFailedListener {
   private final String clientTag;
   private final int clientType;
   private final String clientKey;
@@ -94,7 +97,7 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
    * either way.
    */
   @Override
-  public final void k(Bundle connectionHint) {
+  public final void onConnected(Bundle connectionHint) {
     GassService service = getService();
     if (service == null) {
       return;
@@ -109,8 +112,8 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
 
     } catch (Throwable throwable) {
       try {
-        // A failed fetch queues nothing here. The waiter gets a value only from l(), a() or the
-        // timeout.
+        // A failed fetch queues nothing here. The waiter gets a value only from
+        // onConnectionSuspended(), onConnectionFailed() or the timeout.
         logFailure(2010, startTime, new Exception(throwable));
       } finally {
         // No matter what we do here, make sure to clean up the connection to the service before
@@ -131,7 +134,7 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
    * Connection suspended. Queues an empty response so the waiter returns early.
    */
   @Override
-  public final void l(int reason) {
+  public final void onConnectionSuspended(int reason) {
     // Don't leave the timeout slot empty if the service won't fill it.
     try {
       responseQueue.put(emptyResponse());
@@ -140,7 +143,7 @@ final class DgConnection implements com.google.android.gms.common.internal.c.a_2
   }
 
   @Override
-  public final void a(com.google.android.gms.common.b_2 result) {
+  public final void onConnectionFailed(ConnectionResult result) {
     // Don't leave the timeout slot empty if the connection fails unexpectedly.
     try {
       responseQueue.put(emptyResponse());

@@ -9,13 +9,15 @@ import ads.gass.bridge.internal.ClientRequest;
 import ads.gass.bridge.internal.GassClient;
 import ads.gass.bridge.internal.GassService;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.internal.ads.q60;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Connects to the GASS service and hands its response to a waiting caller. */
-final class GassConnection implements com.google.android.gms.common.internal.c.a_2, com.google.android.gms.common.internal.c.b_2 {
+final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, BaseGmsClient.BaseOnConnectionFailedListener {
 
   private final String clientTag;
   private final String clientPayload;
@@ -49,8 +51,8 @@ final class GassConnection implements com.google.android.gms.common.internal.c.a
   }
 
   /**
-   * Returns null if the client is not connected or the remote process died. k() then queues
-   * nothing.
+   * Returns null if the client is not connected or the remote process died. onConnected() then
+   * queues nothing.
    */
   private final GassService getService() {
     GassService service = null;
@@ -90,7 +92,7 @@ final class GassConnection implements com.google.android.gms.common.internal.c.a
    * thread stops either way.
    */
   @Override
-  public final void k(Bundle connectionHint) {
+  public final void onConnected(Bundle connectionHint) {
     GassService service = getService();
     if (service == null) {
       return;
@@ -128,7 +130,7 @@ final class GassConnection implements com.google.android.gms.common.internal.c.a
    * result; awaitResult still takes the first.
    */
   @Override
-  public final void l(int reason) {
+  public final void onConnectionSuspended(int reason) {
     // Don't leave the timeout slot empty if the service won't fill it.
     try {
       responseQueue.put(defaultResponse());
@@ -137,7 +139,7 @@ final class GassConnection implements com.google.android.gms.common.internal.c.a
   }
 
   @Override
-  public final void a(com.google.android.gms.common.b_2 result) {
+  public final void onConnectionFailed(ConnectionResult result) {
     // Don't leave the timeout slot empty if the connection fails unexpectedly.
     try {
       responseQueue.put(defaultResponse());

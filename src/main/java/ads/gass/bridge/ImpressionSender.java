@@ -8,12 +8,14 @@ import android.os.Looper;
 import ads.gass.bridge.internal.GassClient;
 import ads.gass.bridge.internal.ImpressionRequest;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.internal.ads.p91;
 
 /**
  * Sends one impression over its own connection, then disconnects. Instances are single-use.
  */
-final class ImpressionSender implements com.google.android.gms.common.internal.c.a_2, com.google.android.gms.common.internal.c.b_2 {
+final class ImpressionSender implements BaseGmsClient.BaseConnectionCallbacks, BaseGmsClient.BaseOnConnectionFailedListener {
   /** Guards the connection state. */
   private final Object lock;
 
@@ -66,7 +68,7 @@ final class ImpressionSender implements com.google.android.gms.common.internal.c
    * @param connectionHint unused
    */
   @Override
-  public final void k(Bundle connectionHint) {
+  public final void onConnected(Bundle connectionHint) {
     synchronized (lock) {
       // Ensures the impression is sent at most once, even if the connect callback repeats.
       if (isConnected) {
@@ -90,12 +92,12 @@ final class ImpressionSender implements com.google.android.gms.common.internal.c
    * again.
    */
   @Override
-  public final void l(int cause) {
+  public final void onConnectionSuspended(int cause) {
     // No op.
   }
 
   @Override
-  public final void a(com.google.android.gms.common.b_2 result) {
+  public final void onConnectionFailed(ConnectionResult result) {
     // No op.
   }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.c;
 
 /** Client of the GASS service: binds to it and gives the connected {@link GassService}. */
@@ -12,7 +13,11 @@ public final class GassClient extends c<GassService> {
   private static final String ACTION = "ads.gass.START";
   private static final String SERVICE_PACKAGE = "ads.gass.service";
 
-  public GassClient(Context context, Looper looper, c.a_2 callbacks, c.b_2 failureListener) {
+  public GassClient(
+      Context context,
+      Looper looper,
+      BaseGmsClient.BaseConnectionCallbacks callbacks,
+      BaseGmsClient.BaseOnConnectionFailedListener failureListener) {
     super(context, looper, callbacks, failureListener);
   }
 

@@ -6,44 +6,31 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /** A client bound to one service interface {@code T}. */
 public abstract class c<T extends IInterface> implements ServiceConnection {
   /** Suspension cause: the service's process went away. */
   private static final int CAUSE_SERVICE_DISCONNECTED = 1;
 
-  /** Failure code: the service could not be bound or gave no usable binder. */
-  private static final int SERVICE_UNAVAILABLE = 1;
-
-  /** Connection callbacks. */
-  public interface a_2 {
-    /** Connected. */
-    void k(Bundle connectionHint);
-
-    /** Suspended. */
-    void l(int reason);
-  }
-
-  /** Connection failure listener. */
-  public interface b_2 {
-    /** Failed. */
-    void a(com.google.android.gms.common.b_2 result);
-  }
-
   private final Context context;
   private final Handler handler;
-  private final a_2 callbacks;
-  private final b_2 failureListener;
+  private final BaseGmsClient.BaseConnectionCallbacks callbacks;
+  private final BaseGmsClient.BaseOnConnectionFailedListener failureListener;
   private volatile T service;
   private volatile boolean connecting;
 
-  protected c(Context context, Looper looper, a_2 callbacks, b_2 failureListener) {
+  protected c(
+      Context context,
+      Looper looper,
+      BaseGmsClient.BaseConnectionCallbacks callbacks,
+      BaseGmsClient.BaseOnConnectionFailedListener failureListener) {
     this.context = context;
     this.handler = new Handler(looper);
     this.callbacks = callbacks;
@@ -102,18 +89,19 @@ public abstract class c<T extends IInterface> implements ServiceConnection {
     }
     service = connected;
     connecting = false;
-    handler.post(() -> callbacks.k(null));
+    handler.post(() -> callbacks.onConnected(null));
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
     service = null;
-    handler.post(() -> callbacks.l(CAUSE_SERVICE_DISCONNECTED));
+    handler.post(() -> callbacks.onConnectionSuspended(CAUSE_SERVICE_DISCONNECTED));
   }
 
   private void fail() {
     connecting = false;
+    // The service could not be bound or gave no usable binder.
     handler.post(
-        () -> failureListener.a(new com.google.android.gms.common.b_2(SERVICE_UNAVAILABLE)));
+        () -> failureListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING)));
   }
 }
