@@ -53,13 +53,13 @@ final class DgConnection implements BaseGmsClient.BaseConnectionCallbacks, BaseG
     responseQueue = new LinkedBlockingQueue<>();
 
     // When we create this client, we automatically begin connecting in the background.
-    gmsClient.j();
+    gmsClient.connect();
   }
 
   private final GassService getService() {
     GassService service = null;
     try {
-      service = gmsClient.y();
+      service = gmsClient.getService();
     } catch (IllegalStateException | DeadObjectException ignored) {
     }
     return service;
@@ -155,9 +155,9 @@ final class DgConnection implements BaseGmsClient.BaseConnectionCallbacks, BaseG
 
   private final void disconnect() {
     if (gmsClient != null) {
-      if (gmsClient.a() || gmsClient.d()) {
+      if (gmsClient.isConnected() || gmsClient.isConnecting()) {
         // Disconnect if connected or still connecting.
-        gmsClient.g();
+        gmsClient.disconnect();
       }
     }
   }

@@ -43,11 +43,11 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
 
     gmsClient = new GassClient(appContext, workerThread.getLooper(), this, this);
 
-    // Must exist before j() starts connecting, because callbacks on the worker thread put into it.
+    // Must exist before connect() starts connecting, because callbacks on the worker thread put into it.
     responseQueue = new LinkedBlockingQueue<>();
 
     // When we create this client, we automatically begin connecting in the background.
-    gmsClient.j();
+    gmsClient.connect();
   }
 
   /**
@@ -57,7 +57,7 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
   private final GassService getService() {
     GassService service = null;
     try {
-      service = gmsClient.y();
+      service = gmsClient.getService();
     } catch (IllegalStateException | DeadObjectException ignored) {
     }
     return service;
@@ -154,9 +154,9 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
    */
   private final void disconnect() {
     if (gmsClient != null) {
-      if (gmsClient.a() || gmsClient.d()) {
+      if (gmsClient.isConnected() || gmsClient.isConnecting()) {
         // Disconnect if connected or still connecting.
-        gmsClient.g();
+        gmsClient.disconnect();
       }
     }
   }

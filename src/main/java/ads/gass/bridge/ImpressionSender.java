@@ -42,8 +42,8 @@ final class ImpressionSender implements BaseGmsClient.BaseConnectionCallbacks, B
   /** Disconnects the client if connected or connecting, then flushes pending binder commands. */
   private final void disconnectClient() {
     synchronized (lock) {
-      if (gmsClient.a() || gmsClient.d()) {
-        gmsClient.g();
+      if (gmsClient.isConnected() || gmsClient.isConnecting()) {
+        gmsClient.disconnect();
       }
 
       // Sends this thread's pending binder commands to the driver now, while the lock is held.
@@ -57,7 +57,7 @@ final class ImpressionSender implements BaseGmsClient.BaseConnectionCallbacks, B
       // Repeat calls do nothing, so a second connect never reconnects.
       if (!isConnecting) {
         isConnecting = true;
-        gmsClient.j();
+        gmsClient.connect();
       }
     }
   }
@@ -78,7 +78,7 @@ final class ImpressionSender implements BaseGmsClient.BaseConnectionCallbacks, B
       isConnected = true;
       try {
         // Any exception is swallowed. The flag is already set, so nothing retries.
-        gmsClient.y().sendImpression(new ImpressionRequest(request.b()));
+        gmsClient.getService().sendImpression(new ImpressionRequest(request.b()));
       } catch (Exception unused2) {
         // Do nothing.
       } finally {
