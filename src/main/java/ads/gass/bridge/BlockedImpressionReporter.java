@@ -23,24 +23,18 @@ public final class BlockedImpressionReporter {
    * given looper.
    */
   public final void reportBlockedImpression(String appPackage) {
-    com.google.android.gms.internal.ads.p91.b_2 impressionBuilder =
-        com.google.android.gms.internal.ads.p91.m();
+    p91.b_2 impressionBuilder = p91.m();
     impressionBuilder.a(context.getPackageName());
-    impressionBuilder.a(com.google.android.gms.internal.ads.p91.a_2.BLOCKED_IMPRESSION);
+    impressionBuilder.a(p91.a_2.BLOCKED_IMPRESSION);
 
-    j91.b_2 reasonBuilder =
-        com.google.android.gms.internal.ads.j91.m();
+    j91.b_2 reasonBuilder = j91.m();
     reasonBuilder.a(appPackage);
-    reasonBuilder.a(com.google.android.gms.internal.ads.j91.a_2.BLOCKED_REASON_BACKGROUND);
+    reasonBuilder.a(j91.a_2.BLOCKED_REASON_BACKGROUND);
 
     // The reason entry holds the blocked package; the outer message holds this app's package.
     impressionBuilder.a(reasonBuilder);
 
-    ImpressionSender sender =
-        new ImpressionSender(
-            context,
-            looper,
-            (p91) impressionBuilder.k());
+    ImpressionSender sender = new ImpressionSender(context, looper, impressionBuilder.k());
     sender.connect();
   }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.d82;
 import com.google.android.gms.internal.ads.i00;
 import com.google.android.gms.internal.ads.oa1;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -21,13 +23,13 @@ public class EventLogger {
   private final Executor executor;
 
   /** Task that yields the d82 client. */
-  private final com.google.android.gms.tasks.Task<d82> resultTask;
+  private final Task<d82> resultTask;
 
   /**
    * Use getInstance, which starts building the client.
    */
   private EventLogger(
-      Context context, Executor executor, com.google.android.gms.tasks.Task<d82> resultTask) {
+      Context context, Executor executor, Task<d82> resultTask) {
     this.context = context;
     this.executor = executor;
     this.resultTask = resultTask;
@@ -36,7 +38,7 @@ public class EventLogger {
   public static EventLogger getInstance(Context context, Executor executor) {
 
     // Client creation starts at once on the executor. Each getInstance call builds its own client.
-    com.google.android.gms.tasks.Task<d82> resultTask = com.google.android.gms.tasks.Tasks.call(executor, new ClientFactory(context));
+    Task<d82> resultTask = Tasks.call(executor, new ClientFactory(context));
 
     return new EventLogger(context, executor, resultTask);
   }
@@ -48,7 +50,7 @@ public class EventLogger {
    * @param processTimeMs The time in milliseconds that it took to complete the event.
    * @param exception (Optional) an exception that occurred during the event.
    */
-  public com.google.android.gms.tasks.Task<Boolean> logEvent(int eventId, long processTimeMs, Exception exception) {
+  public Task<Boolean> logEvent(int eventId, long processTimeMs, Exception exception) {
     return logEventInternal(eventId, processTimeMs, exception, null, null);
   }
 
@@ -60,7 +62,7 @@ public class EventLogger {
    * @param message An arbitrary string.
    * @param params An arbitrary list of string-string pairs. If null, no params will be added.
    */
-  public com.google.android.gms.tasks.Task<Boolean> logEvent(int eventId, long processTimeMs, String message, Map<String, String> params) {
+  public Task<Boolean> logEvent(int eventId, long processTimeMs, String message, Map<String, String> params) {
 
     return logEventInternal(eventId, processTimeMs, null, message, params);
   }
@@ -74,13 +76,13 @@ public class EventLogger {
    * @param message (Optional) an arbitrary string.
    * @param params (Optional) an arbitrary list of string-string pairs. If null, no params will be added.
    */
-  private final com.google.android.gms.tasks.Task<Boolean> logEventInternal(
+  private final Task<Boolean> logEventInternal(
       int eventId, long processTimeMs, Exception exception, String message, Map<String, String> params) {
 
     // Every event carries the package name and processing time. The event id is not stored in the
     // builder; the listener applies it later. The builder is built only after the client task
     // succeeds.
-    com.google.android.gms.internal.ads.i00.a_2 diagnosticBuilder = com.google.android.gms.internal.ads.i00.m();
+    i00.a_2 diagnosticBuilder = i00.m();
 
     diagnosticBuilder.a(this.context.getPackageName());
     diagnosticBuilder.a(processTimeMs);

@@ -68,7 +68,7 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
     // Built fresh each time, so callers never share an instance.
     q60.b_2 builder = q60.r();
     builder.j(32768L);
-    return (q60) builder.k();
+    return builder.k();
   }
 
   /**
