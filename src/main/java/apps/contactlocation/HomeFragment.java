@@ -190,8 +190,6 @@ public class HomeFragment extends Fragment implements
                 AppCompatRadioButton radioButtonSelected = fragmentActivity.findViewById(checkedId);
                 saveRadioSelection(radioButtonSelected.getText().toString());
 
-                Bundle bundle = new Bundle();
-
             } catch (final Exception ex) {
                 if (fragmentActivity.isFinishing()) return;
                     Toast.makeText(getActivity(), "Unexpected error",
@@ -252,10 +250,9 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // Despite its name, requestLocationUpdates removes the location callback. Starting and
-        // resuming the fragment therefore stop any running updates rather than begin them. Updates
-        // begin only through checkLocationSettings.
-        requestLocationUpdates();
+        // Starting and resuming the fragment stop any running updates rather than begin them.
+        // Updates begin only through checkLocationSettings.
+        stopLocationUpdates();
         mapView.onStart();
     }
 
@@ -268,7 +265,7 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         // Stops updates, so that the callback no longer holds this fragment once its view is gone.
-        requestLocationUpdates();
+        stopLocationUpdates();
         mapView.onDestroy();
         super.onDestroyView();
     }
@@ -290,7 +287,7 @@ public class HomeFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        requestLocationUpdates();
+        stopLocationUpdates();
     }
 
     @Override
@@ -321,7 +318,7 @@ public class HomeFragment extends Fragment implements
                 }
                 break;
 
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 Toast.makeText(activity, "Permission denied permanently",
                         Toast.LENGTH_SHORT).show();
                 break;
@@ -333,7 +330,7 @@ public class HomeFragment extends Fragment implements
                         viewModel.setCurrentLocation(currentLocation);
                         refreshDisplay();
                     }
-                    requestLocationUpdates();
+                    stopLocationUpdates();
                 }
                 break;
         }
@@ -408,7 +405,7 @@ public class HomeFragment extends Fragment implements
      * Resets the update counter and clears the flag before and after removal, so the FAB can start
      * a new request right away.
      */
-    private void requestLocationUpdates() {
+    private void stopLocationUpdates() {
         try {
             locationUpdateCount = 0;
             requestingLocationUpdates = false;
@@ -550,10 +547,8 @@ public class HomeFragment extends Fragment implements
 
                     ++locationUpdateCount;
                     if(!isAutoUpdateEnabled()) {
-                        requestLocationUpdates();
+                        stopLocationUpdates();
                     }
-                    Location location = locationList.get(locationList.size() - 1);
-
                     currentLocation = locationResult.getLastLocation();
                     viewModel.setCurrentLocation(currentLocation);
 
@@ -796,7 +791,7 @@ public class HomeFragment extends Fragment implements
         this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                requestLocationUpdates();
+                stopLocationUpdates();
                 currentLocation = new Location("");
                 currentLocation.setLatitude(latLng.latitude);
                 currentLocation.setLongitude(latLng.longitude);
@@ -811,7 +806,7 @@ public class HomeFragment extends Fragment implements
         this.googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
-                requestLocationUpdates();
+                stopLocationUpdates();
                 currentLocation = new Location("");
                 currentLocation.setLatitude(latLng.latitude);
                 currentLocation.setLongitude(latLng.longitude);
@@ -873,7 +868,7 @@ public class HomeFragment extends Fragment implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
         if(googleMap == null) return;
 
         // Positions must follow the order of R.array.mapview_array; any other position is ignored.
@@ -915,7 +910,7 @@ public class HomeFragment extends Fragment implements
     }
 
     @Override
-    public void onPermissionsGranted(int i, @NonNull List<String> list) {}
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {}
 
     @Override
     public void onRationaleAccepted(int requestCode) {}
