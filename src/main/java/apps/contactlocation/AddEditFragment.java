@@ -76,13 +76,13 @@ inflater.inflate(R.menu.add_edit_menu,menu);
 }
 
 @Override
-public void onSaveInstanceState(Bundle outStatemain)
+public void onSaveInstanceState(Bundle outState)
 {
 try
 {
 // The key must match restoreEditable. It is written before handing the bundle to super.
-outStatemain.putBoolean("KEY_IS_EDITABLE",editable);
-super.onSaveInstanceState(outStatemain);
+outState.putBoolean("KEY_IS_EDITABLE",editable);
+super.onSaveInstanceState(outState);
 }
 catch (Exception e)
 {

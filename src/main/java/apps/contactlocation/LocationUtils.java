@@ -59,9 +59,9 @@ final class LocationUtils {
             String latitudeCopy = String.format(Locale.US, "%f", result.getLatitude());
             String longitudeCopy = String.format(Locale.US, "%f", result.getLongitude());
 
-            String accuracy = latitudeCopy + "," +  longitudeCopy;
+            String latLng = latitudeCopy + "," +  longitudeCopy;
             // The body is the map link, then " \n ", then the city name.
-            String shareBody = "https://maps.google.com/maps?q=" + accuracy + " \n " + cityName;
+            String shareBody = "https://maps.google.com/maps?q=" + latLng + " \n " + cityName;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -166,16 +166,17 @@ final class LocationUtils {
     }
 
     /**
-     * The link uses result and lat as given, joined as "result,lat", with no formatting or checks.
+     * The link uses latitude and longitude as given, joined as "latitude,longitude", with no
+     * formatting or checks.
      */
-    static void shareCoordinates(FragmentActivity mActivity, String result, String lat, String cityName) {
+    static void shareCoordinates(FragmentActivity mActivity, String latitude, String longitude, String cityName) {
 
         if (mActivity == null) {
             return;
         }
         try {
-            String accuracy = result + "," + lat;
-            String shareBody = "https://maps.google.com/maps?q=" + accuracy + " \n " + cityName;
+            String latLng = latitude + "," + longitude;
+            String shareBody = "https://maps.google.com/maps?q=" + latLng + " \n " + cityName;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -190,14 +191,14 @@ final class LocationUtils {
     /**
      * Same as the activity overload, but for any Context.
      */
-    static void shareCoordinates(Context context, String result, String lat, String cityName) {
+    static void shareCoordinates(Context context, String latitude, String longitude, String cityName) {
 
         if (context == null) {
             return;
         }
         try {
-            String accuracy = result + "," + lat;
-            String shareBody = "https://maps.google.com/maps?q=" + accuracy + " \n " + cityName;
+            String latLng = latitude + "," + longitude;
+            String shareBody = "https://maps.google.com/maps?q=" + latLng + " \n " + cityName;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -247,10 +248,10 @@ final class LocationUtils {
             if (TextUtils.isEmpty(latitudeCopy) || TextUtils.isEmpty(longitudeCopy))
                 return;
 
-            String accuracy = latitudeCopy + "," +  longitudeCopy;
+            String latLng = latitudeCopy + "," +  longitudeCopy;
             // The coordinates go into the contact's postal address field as "lat,lng" followed by
             // a newline and the city.
-            saveIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, accuracy + "\n" + cityName);
+            saveIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, latLng + "\n" + cityName);
             // Asks the contacts editor to return to this app once the save is done.
             saveIntent.putExtra("finishActivityOnSaveCompleted", true);
             // Request code 2 identifies this result in the activity's onActivityResult.
