@@ -27,13 +27,13 @@ public FetchAddressIntentService() {
 super("name");
 }
 private boolean hasNetworkConnection(){
-ConnectivityManager connectivityManager= (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+ConnectivityManager connectivityManager= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 }
 @Override
 protected void onHandleIntent(Intent intent) {
 Geocoder geocoder=new Geocoder(this, Locale.getDefault());
-String ERROR_MESSAGE="";
+String errorMessage="";
 List<Address> addresses=null;
 Location location=null;
 
@@ -44,16 +44,16 @@ resultReceiver=intent.getParcelableExtra("apps.gfsx.contactlocation.RECEIVER");
 if (Geocoder.isPresent()){
 if (location!=null){
 // Set before the call so an IllegalArgumentException keeps this message; success clears it.
-ERROR_MESSAGE="Invalid latitude and longitude used";
+errorMessage="Invalid latitude and longitude used";
 try
 {
 addresses=geocoder.getFromLocation(location.getLatitude(),location.getLongitude(),1);
-ERROR_MESSAGE="";
+errorMessage="";
 }
 catch (IOException ioException)
 {
 Log.e("ContentValues", "Service not available", ioException);
-ERROR_MESSAGE="Service not available";
+errorMessage="Service not available";
 ioException.printStackTrace();
 } catch (IllegalArgumentException illegalArgumentException)
 {
@@ -64,11 +64,11 @@ ioException.printStackTrace();
 if (addresses==null || (addresses.size()==0))
 {
 // Empty here means the lookup ran but matched nothing.
-if (ERROR_MESSAGE.isEmpty())
+if (errorMessage.isEmpty())
 {
-ERROR_MESSAGE="No address found";
+errorMessage="No address found";
 }
-sendResult(1,ERROR_MESSAGE);
+sendResult(1,errorMessage);
 }else{
 Address address = addresses.get(0);
 ArrayList<String> addressFragments=new ArrayList<>();

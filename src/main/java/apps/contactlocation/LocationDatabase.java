@@ -30,10 +30,10 @@ public abstract class LocationDatabase extends RoomDatabase {
     static synchronized LocationDatabase getInstance(Context context) {
 
         if(INSTANCE == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
+            RoomDatabase.Builder<LocationDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                     LocationDatabase.class,"location_database");
             builder.addCallback(roomCallback);
-            INSTANCE = (LocationDatabase) builder.build();
+            INSTANCE = builder.build();
         }
         return INSTANCE;
     }
