@@ -81,8 +81,8 @@ final class DgConnection implements BaseGmsClient.BaseConnectionCallbacks, BaseG
     try {
       response = responseQueue.poll(timeout, TimeUnit.MILLISECONDS);
 
-    } catch (InterruptedException ignored) {
-      logFailure(2009, startTime, ignored);
+    } catch (InterruptedException interrupted) {
+      logFailure(2009, startTime, interrupted);
     }
 
     // Logged after every wait, with or without a response, with the time since construction. An

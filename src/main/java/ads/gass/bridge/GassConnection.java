@@ -108,7 +108,7 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
       try {
         result = defaultResponse();
         responseQueue.put(result);
-      } catch (InterruptedException unused2) {
+      } catch (InterruptedException ignored) {
       } finally {
         // No matter what we do here, make sure to clean up the connection to the service before
         // returning.
@@ -134,7 +134,7 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
     // Don't leave the timeout slot empty if the service won't fill it.
     try {
       responseQueue.put(defaultResponse());
-    } catch (InterruptedException unused2) {
+    } catch (InterruptedException ignored) {
     }
   }
 
@@ -143,7 +143,7 @@ final class GassConnection implements BaseGmsClient.BaseConnectionCallbacks, Bas
     // Don't leave the timeout slot empty if the connection fails unexpectedly.
     try {
       responseQueue.put(defaultResponse());
-    } catch (InterruptedException unused2) {
+    } catch (InterruptedException ignored) {
     }
     // No callback follows a failed connection, so the worker thread stops here.
     workerThread.quit();

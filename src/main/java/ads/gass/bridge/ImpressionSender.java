@@ -79,7 +79,7 @@ final class ImpressionSender implements BaseGmsClient.BaseConnectionCallbacks, B
       try {
         // Any exception is swallowed. The flag is already set, so nothing retries.
         gmsClient.getService().sendImpression(new ImpressionRequest(request.b()));
-      } catch (Exception unused2) {
+      } catch (Exception ignored) {
         // Do nothing.
       } finally {
         disconnectClient();
