@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The home screen as MainActivity shows it (jobs 1 to 9 and 14 to 16). */
+/** The home screen as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

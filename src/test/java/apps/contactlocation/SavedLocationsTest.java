@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The add/edit screen and the saved locations store (jobs 10 to 13). */
+/** The add/edit screen and the saved locations store. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedLocationsTest {
     private ActivityController<MainActivity> controller;
