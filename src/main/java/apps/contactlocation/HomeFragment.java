@@ -460,10 +460,9 @@ public class HomeFragment extends Fragment implements
         Double longitude = currentLocation.getLongitude();
 
         // The hemisphere letter comes from the sign; zero counts as N or E, and -33.5 latitude
-        // gives 'S'. The value is held as an int, so the (char) casts below are needed, or "78"
-        // would be appended instead of "N".
-        int charNorthOrSouth = (latitude >= 0)?'N':'S';
-        int charEastOrWest = (longitude >= 0)?'E':'W';
+        // gives 'S'.
+        char charNorthOrSouth = (latitude >= 0)?'N':'S';
+        char charEastOrWest = (longitude >= 0)?'E':'W';
 
         if (radioGroup.getCheckedRadioButtonId() == R.id.radioButtonDMS) {
             String latitudeSeconds = LocationUtils.convertToSeconds(activity,
@@ -473,8 +472,8 @@ public class HomeFragment extends Fragment implements
             latitudeSeconds = LocationUtils.formatSeconds(latitudeSeconds,5);
             longitudeSeconds = LocationUtils.formatSeconds(longitudeSeconds,5);
 
-            latitudeSeconds += " " + (char) charNorthOrSouth;
-            longitudeSeconds += " " + (char) charEastOrWest;
+            latitudeSeconds += " " + charNorthOrSouth;
+            longitudeSeconds += " " + charEastOrWest;
 
             textViewLatitude.setText(latitudeSeconds);
             textViewLongitude.setText(longitudeSeconds);
@@ -488,8 +487,8 @@ public class HomeFragment extends Fragment implements
             latitudeMinutes = LocationUtils.formatMinutes(latitudeMinutes,5);
             longitudeMinutes = LocationUtils.formatMinutes(longitudeMinutes,5);
 
-            latitudeMinutes += " " + (char) charNorthOrSouth;
-            longitudeMinutes += " " + (char) charEastOrWest;
+            latitudeMinutes += " " + charNorthOrSouth;
+            longitudeMinutes += " " + charEastOrWest;
 
             textViewLatitude.setText(latitudeMinutes);
             textViewLongitude.setText(longitudeMinutes);
@@ -592,16 +591,15 @@ public class HomeFragment extends Fragment implements
     private void restoreState(final Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
-            Bundle bundle = savedInstanceState;
             // Check if some values are saved
-            if (bundle.keySet().contains("KEY_REQUESTING_LOCATION_UPDATES")) {
+            if (savedInstanceState.keySet().contains("KEY_REQUESTING_LOCATION_UPDATES")) {
                 requestingLocationUpdates =
                         savedInstanceState.getBoolean("KEY_REQUESTING_LOCATION_UPDATES");
             }
-            if (bundle.keySet().contains("key_marked")) {
-                locationMarked = bundle.getBoolean("key_marked");
+            if (savedInstanceState.keySet().contains("key_marked")) {
+                locationMarked = savedInstanceState.getBoolean("key_marked");
             }
-            mapViewState = bundle;
+            mapViewState = savedInstanceState;
 
         }
     }
@@ -609,15 +607,14 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
-            Bundle bundle = savedInstanceState;
-            bundle.putBoolean("KEY_REQUESTING_LOCATION_UPDATES",
+            savedInstanceState.putBoolean("KEY_REQUESTING_LOCATION_UPDATES",
                     requestingLocationUpdates);
-            bundle.putParcelable("KEY_LOCATION", currentLocation);
-            bundle.putBoolean("key_marked", locationMarked);
-            bundle.putString("SELECTED_RADIO",selectedRadio);
+            savedInstanceState.putParcelable("KEY_LOCATION", currentLocation);
+            savedInstanceState.putBoolean("key_marked", locationMarked);
+            savedInstanceState.putString("SELECTED_RADIO",selectedRadio);
 
             // MapView requires its state to be saved through the same bundle.
-            mapView.onSaveInstanceState(bundle);
+            mapView.onSaveInstanceState(savedInstanceState);
 
             super.onSaveInstanceState(savedInstanceState);
         } catch (Exception e) {
