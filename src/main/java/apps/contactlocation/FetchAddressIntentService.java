@@ -80,9 +80,8 @@ sendResult(0,TextUtils.join(System.lineSeparator(),addressFragments));
 }
 
 }
-
-// Without a geocoder this is the only result; a geocoder's failure was already sent above.
-if (!Geocoder.isPresent())
+// Without a geocoder this is the only result; a geocoder's result was sent above.
+else
 {
 sendResult(1,hasNetworkConnection() ? "No Geocoder present" : "Geocoder failed and no Internet access");
 }
